@@ -58,6 +58,10 @@ public final class GCMRegistrar {
         return preferences(context).getString(PROPERTY_REG_ID, "");
     }
 
+    static void setRegistrationId(Context context, String regId) {
+        preferences(context).edit().putString(PROPERTY_REG_ID, regId).commit();
+    }
+
     public static boolean isRegisteredOnServer(Context context) {
         return preferences(context).getBoolean(PROPERTY_ON_SERVER, false);
     }

@@ -10,12 +10,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.service.notification.StatusBarNotification;
 
-import com.google.android.gcm.GCMRegistrar;
 import com.zenlenix.street.racing.slots.Constants;
+import com.zenlenix.street.racing.slots.GCMIntentService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,22 +33,16 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushManagerTest {
+    static final String REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
     private static final String[] TIMERS = {"TimeInMilis", "ReminderCallDuration", "healthTimer",
             "dailyLeaderBoardTimer", "weaklyLeaderBoardTimer", "MonthlyLeaderBoardTimer"};
 
-    private Application app;
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void createHostActivity() {
         Constants.GCM_REGISTER = false;
-        app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(MainActivity.class).setup();
-    }
-
-    private void installGcmService() {
-        PackageInfo gsf = new PackageInfo();
-        gsf.packageName = "com.google.android.gsf";
-        shadowOf(app.getPackageManager()).installPackage(gsf);
     }
 
     @Test
@@ -73,18 +67,44 @@ public class PushManagerTest {
     }
 
     @Test
-    public void registerSuccessfullMarksIdRegisteredOnServer() {
+    public void registrationReplyReachesUnityUntilRegisteredOnServer() {
+        installGcmService();
+        MainActivity.InitGCM();
+        shadowOf(app).getNextStartedService();
+        gcmReplies(new Intent(REGISTRATION).putExtra("registration_id", "id-1"));
+        MainActivity.InitGCM();
         MainActivity.GCMRegisterSuccessfull();
+        MainActivity.InitGCM();
 
-        assertTrue(GCMRegistrar.isRegisteredOnServer(app));
+        assertEquals(List.of("GCMManager.RegisterGCM(id-1)", "GCMManager.RegisterGCM(id-1)"),
+                logged("Unity"));
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
-    public void registerFailedUnregistersFromGcm() {
+    public void registerFailedClearsIdOnceGcmConfirms() {
+        installGcmService();
+        gcmReplies(new Intent(REGISTRATION).putExtra("registration_id", "id-1"));
+        assertTrue("InitGCM did not ask for it", logged("Unity").isEmpty());
         MainActivity.GCMRegisterFailed();
-
         assertEquals("com.google.android.c2dm.intent.UNREGISTER",
                 shadowOf(app).getNextStartedService().getAction());
+
+        gcmReplies(new Intent(REGISTRATION).putExtra("unregistered", Constants.PACKAGE_NAME));
+        MainActivity.InitGCM();
+
+        assertEquals("com.google.android.c2dm.intent.REGISTER",
+                shadowOf(app).getNextStartedService().getAction());
+    }
+
+    @Test
+    public void pushMessageIsShownAsNotificationThatOpensTheGame() {
+        gcmReplies(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "Go"));
+
+        assertEquals(List.of("3 " + Constants.APP_NAME + ": Go"), shown());
+        Notification push = shadowOf(notificationManager()).getNotification(3);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(push.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
@@ -99,7 +119,7 @@ public class PushManagerTest {
     @Test
     public void countdownPostsEachNotificationOnceAtItsTickThenStops() {
         MainActivity.appExit(1000, 0, 2, 3, 4, 5);
-        ServiceController<MyService> service = startService();
+        ServiceController<MyService> service = startMyService();
         String[][] postedAt = {{"Come Back!"}, {"Fuel is Full"}, {"Car repaired"},
                 {"Daily competition has ended"}, {"Weekly competition has ended"},
                 {"Monthly competition has ended"}, {}};
@@ -111,20 +131,18 @@ public class PushManagerTest {
                     + " " + (4 - tick) + " " + (5 - tick), storedTimers());
         }
 
-        List<String> shown = new ArrayList<>();
-        for (StatusBarNotification n : notificationManager().getActiveNotifications()) {
-            shown.add(n.getId() + " " + n.getNotification().extras.get(Notification.EXTRA_TITLE));
-        }
-        shown.sort(null);
-        assertEquals(List.of("1 Car repaired", "2 Come Back!", "4 Daily competition has ended",
-                "5 Weekly competition has ended", "6 Monthly competition has ended"), shown);
+        assertEquals(List.of("1 Car repaired: Its time to race!",
+                "2 Come Back!: Your car needs some running!",
+                "4 Daily competition has ended: Click to Claim Your Reward.",
+                "5 Weekly competition has ended: Click to Claim Your Rewards",
+                "6 Monthly competition has ended: Click to Claim Your Rewards"), shown());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test
     public void stopServiceZeroesTimersOnNextTickAndStops() {
         MainActivity.appExit(60000, 10, 10, 10, 10, 10);
-        ServiceController<MyService> service = startService();
+        ServiceController<MyService> service = startMyService();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         MainActivity.StopService();
@@ -134,22 +152,52 @@ public class PushManagerTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
-    private ServiceController<MyService> startService() {
-        Intent started = shadowOf(app).getNextStartedService();
+    // The host's part, shared with UnityHostExample.
+
+    static void installGcmService() {
+        PackageInfo gsf = new PackageInfo();
+        gsf.packageName = "com.google.android.gsf";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gsf);
+    }
+
+    /** The device's GCM service broadcasts; Android starts the service the receiver asks for. */
+    static void gcmReplies(Intent broadcast) {
+        RuntimeEnvironment.getApplication().sendBroadcast(broadcast);
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
+    }
+
+    /** Android starts MyService from the intent that appExit sent. */
+    static ServiceController<MyService> startMyService() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         return Robolectric.buildService(MyService.class, started).create().startCommand(0, 1);
     }
 
-    private String storedTimers() {
-        SharedPreferences timers = app.getSharedPreferences("TimeToNotify", 0);
+    static String storedTimers() {
         List<String> values = new ArrayList<>();
         for (String name : TIMERS) {
-            values.add(String.valueOf(timers.getInt(name, Integer.MIN_VALUE)));
+            values.add(String.valueOf(RuntimeEnvironment.getApplication()
+                    .getSharedPreferences("TimeToNotify", 0).getInt(name, Integer.MIN_VALUE)));
         }
         return String.join(" ", values);
     }
 
-    private NotificationManager notificationManager() {
-        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    /** "id title: text" of each notification shown, by id. */
+    static List<String> shown() {
+        List<String> shown = new ArrayList<>();
+        for (StatusBarNotification n : notificationManager().getActiveNotifications()) {
+            Bundle extras = n.getNotification().extras;
+            shown.add(n.getId() + " " + extras.get(Notification.EXTRA_TITLE) + ": "
+                    + extras.get(Notification.EXTRA_TEXT));
+        }
+        shown.sort(null);
+        return shown;
+    }
+
+    private static NotificationManager notificationManager() {
+        return (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     private static List<String> logged(String tag) {
