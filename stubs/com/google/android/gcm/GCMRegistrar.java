@@ -14,11 +14,6 @@ import android.text.TextUtils;
 
 public final class GCMRegistrar {
     static final String GSF_PACKAGE = "com.google.android.gsf";
-    private static final String PROPERTY_REG_ID = "regId";
-    private static final String PROPERTY_ON_SERVER = "onServer";
-
-    private GCMRegistrar() {
-    }
 
     public static void checkDevice(Context context) {
         try {
@@ -55,19 +50,19 @@ public final class GCMRegistrar {
     }
 
     public static String getRegistrationId(Context context) {
-        return preferences(context).getString(PROPERTY_REG_ID, "");
+        return preferences(context).getString("regId", "");
     }
 
     static void setRegistrationId(Context context, String regId) {
-        preferences(context).edit().putString(PROPERTY_REG_ID, regId).commit();
+        preferences(context).edit().putString("regId", regId).commit();
     }
 
     public static boolean isRegisteredOnServer(Context context) {
-        return preferences(context).getBoolean(PROPERTY_ON_SERVER, false);
+        return preferences(context).getBoolean("onServer", false);
     }
 
     public static void setRegisteredOnServer(Context context, boolean flag) {
-        preferences(context).edit().putBoolean(PROPERTY_ON_SERVER, flag).commit();
+        preferences(context).edit().putBoolean("onServer", flag).commit();
     }
 
     private static SharedPreferences preferences(Context context) {

@@ -55,22 +55,15 @@ public class PushManagerTest {
     }
 
     @Test
-    public void initGcmAsksGcmServiceForAnId() {
+    public void initGcmRequestsAnIdWhoseReplyReachesUnityUntilRegisteredOnServer() {
         installGcmService();
         MainActivity.InitGCM();
-
         Intent request = shadowOf(app).getNextStartedService();
         assertEquals("com.google.android.c2dm.intent.REGISTER", request.getAction());
         assertEquals("com.google.android.gsf", request.getPackage());
         assertEquals(Constants.SENDER_ID, request.getStringExtra("sender"));
         assertTrue(Constants.GCM_REGISTER);
-    }
 
-    @Test
-    public void registrationReplyReachesUnityUntilRegisteredOnServer() {
-        installGcmService();
-        MainActivity.InitGCM();
-        shadowOf(app).getNextStartedService();
         gcmReplies(new Intent(REGISTRATION).putExtra("registration_id", "id-1"));
         MainActivity.InitGCM();
         MainActivity.GCMRegisterSuccessfull();

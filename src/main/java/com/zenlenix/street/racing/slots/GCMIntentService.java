@@ -10,13 +10,10 @@ import android.util.Log;
 import com.google.android.gcm.GCMBaseIntentService;
 import com.unity3d.player.UnityPlayer;
 
-/**
- * Receives the GCM service's replies and messages. The GCM library finds this class by its name
- * in the app's package.
- */
+/** The GCM library hands the GCM service's replies and messages to this class, by its name. */
 public class GCMIntentService extends GCMBaseIntentService {
     /** MyService posts under 1, 2, 4, 5 and 6. */
-    static final int PUSH_ID = 3;
+    private static final int PUSH_ID = 3;
 
     public GCMIntentService() {
         super(Constants.SENDER_ID);
@@ -44,7 +41,6 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onMessage(Context context, Intent intent) {
         String message = intent.getStringExtra("message");
-        Log.i(Constants.TAG, "Message: " + message);
         Intent open = context.getPackageManager().getLaunchIntentForPackage(Constants.PACKAGE_NAME);
         Notification notification = new Notification.Builder(context)
                 .setSmallIcon(context.getApplicationInfo().icon)
