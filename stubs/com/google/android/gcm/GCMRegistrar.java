@@ -13,7 +13,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 public final class GCMRegistrar {
-    static final String GSF_PACKAGE = "com.google.android.gsf";
+    private static final String GSF_PACKAGE = "com.google.android.gsf";
 
     public static void checkDevice(Context context) {
         try {
