@@ -58,7 +58,8 @@ public class MyService extends Service
 	//stopped, so return sticky.
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		
+		// Each start from appExit makes the next tick reload the timers it stored.
+		isServiceActive = false;
 		return START_STICKY;
 	}
 
@@ -118,8 +119,8 @@ public class MyService extends Service
         }
         else
         {		
-        	// Timers load only on the first tick. After that the fields are the source of truth,
-        	// and preferences hold a copy.
+        	// Timers load only on the first tick after a start. After that the fields are the
+        	// source of truth, and preferences hold a copy.
         	if(!isServiceActive)
         	{
         		isServiceActive = true;

@@ -101,12 +101,18 @@ public class PushManagerTest {
     }
 
     @Test
-    public void appExitStoresTimersAndStartsService() {
+    public void appExitStoresTimersAndStartsServiceWhichLoadsThemOnEachCall() {
         MainActivity.appExit(60000, 2, 3, 4, 5, 6);
 
         assertEquals("60000 2 3 4 5 6", storedTimers());
         assertEquals(MyService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+                shadowOf(app).peekNextStartedService().getComponent().getClassName());
+        ServiceController<MyService> service = startMyService();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        MainActivity.appExit(9000, 9, 9, 9, 9, 9);
+        service.startCommand(0, 2);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("8000 8 8 8 8 8", storedTimers());
     }
 
     @Test
