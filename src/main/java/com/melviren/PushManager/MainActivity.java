@@ -1,5 +1,6 @@
 package com.melviren.PushManager;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -110,7 +111,7 @@ public class MainActivity extends UnityPlayerActivity {
     public static void appExit(int timeToPush,int reminderCallDuration,int healthTimer,int dailyLeaderBoardTimer,int weaklyLeaderBoardTimer,int monthlyLeaderBoardTimer) {
 		Log.e("" ," app Exit ______ Time To Push "+ timeToPush) ;
 				MyService.StopService = false;
-				SharedPreferences settings = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("TimeToNotify",0);
+				SharedPreferences settings = UnityPlayer.currentActivity.getApplicationContext().getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 				Log.e("" ," SharedPreferences settings  ");
 
 				SharedPreferences.Editor prefEditor = settings.edit();

@@ -94,7 +94,7 @@ public class MyService extends Service
 	        mHandler.removeCallbacks(mUpdateTime);
 	        Log.e(""," pause service called");
 	      //get shared preferences and set the time to 0
-			SharedPreferences settings = this.getApplicationContext().getSharedPreferences("TimeToNotify", 0);
+			SharedPreferences settings = this.getApplicationContext().getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefEditor = settings.edit();
 			prefEditor.putInt("TimeInMilis", 0); 
 			prefEditor.commit();
@@ -126,7 +126,7 @@ public class MyService extends Service
         		isServiceActive = true;
 	
 	    
-				SharedPreferences settings = getSharedPreferences("TimeToNotify", 0);
+				SharedPreferences settings = getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 		    	int energyPushTime = settings.getInt("TimeInMilis",0);
 		    	Log.e(""," energyPushTime = " + energyPushTime);
 		    	
@@ -145,7 +145,7 @@ public class MyService extends Service
         	
 	        energyPushTimeLeft = energyPushTimeLeft - 1000;
 	        Log.e("",""+energyPushTimeLeft);
-	        SharedPreferences settings = this.getApplicationContext().getSharedPreferences("TimeToNotify", 0);
+	        SharedPreferences settings = this.getApplicationContext().getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefEditor = settings.edit();
 			prefEditor.putInt("TimeInMilis", energyPushTimeLeft);
 			prefEditor.commit();

@@ -177,7 +177,8 @@ public class PushManagerTest {
         List<String> values = new ArrayList<>();
         for (String name : TIMERS) {
             values.add(String.valueOf(RuntimeEnvironment.getApplication()
-                    .getSharedPreferences("TimeToNotify", 0).getInt(name, Integer.MIN_VALUE)));
+                    .getSharedPreferences("TimeToNotify", Context.MODE_PRIVATE)
+                    .getInt(name, Integer.MIN_VALUE)));
         }
         return String.join(" ", values);
     }
